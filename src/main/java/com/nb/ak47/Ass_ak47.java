@@ -412,8 +412,8 @@ public class Ass_ak47 extends Activity implements View.OnTouchListener{
 							mp.release();
 						}
 					});     
-                 if (vibStatus == "on") vibe.cancel();
                  }
+                 if (vibStatus == "on") vibe.cancel();
                  sounds.autoPause();
                  break;
 

@@ -141,6 +141,14 @@ public class Ass_ak47Test {
         assertEquals(3, players.size());
     }
 
+    @Test
+    public void liftingAtZeroWithoutMovingStopsTheVibration() {
+        touch(MotionEvent.ACTION_DOWN);
+        ticks(60);
+        touch(MotionEvent.ACTION_UP);
+        assertTrue(vibrator.isCancelled());
+    }
+
     // Job 4
     @Test
     public void shakingReloadsAMagazineThatIsNotFull() {
