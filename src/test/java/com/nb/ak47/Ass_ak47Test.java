@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,7 +113,7 @@ public class Ass_ak47Test {
         ticks(10);
         assertEquals("35", bullets());
         assertEquals(R.drawable.flash_0, resOf(flash().getBackground()));
-        assertEquals(null, gun().getAnimation());
+        assertNull(gun().getAnimation());
         assertTrue(vibrator.isCancelled());
     }
 
@@ -123,7 +124,7 @@ public class Ass_ak47Test {
         ticks(60);
         assertEquals("0", bullets());
         assertEquals(R.drawable.flash_0, resOf(flash().getBackground()));
-        assertEquals(null, gun().getAnimation());
+        assertNull(gun().getAnimation());
         assertEquals(0, players.size());
 
         touch(MotionEvent.ACTION_MOVE);
@@ -225,7 +226,7 @@ public class Ass_ak47Test {
         shake();
         assertEquals("45", bullets());
         assertFalse(vibrator.isVibrating());
-        assertEquals(null, vibrator.getPattern());
+        assertNull(vibrator.getPattern());
 
         choose(R.id.vibOn);
         touch(MotionEvent.ACTION_DOWN);
@@ -251,7 +252,7 @@ public class Ass_ak47Test {
         ticks(5);
         assertEquals("40", bullets());
         assertEquals(R.drawable.flash_0, resOf(flash().getBackground()));
-        assertEquals(null, gun().getAnimation());
+        assertNull(gun().getAnimation());
         assertTrue(vibrator.isCancelled());
 
         controller.resume();
