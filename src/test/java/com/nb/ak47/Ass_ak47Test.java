@@ -144,9 +144,7 @@ public class Ass_ak47Test {
 
     @Test
     public void liftingAtZeroWithoutMovingStopsTheVibration() {
-        touch(MotionEvent.ACTION_DOWN);
-        ticks(60);
-        touch(MotionEvent.ACTION_UP);
+        fireAndLift(60);
         assertTrue(vibrator.isCancelled());
     }
 
@@ -156,9 +154,7 @@ public class Ass_ak47Test {
         shake();
         assertEquals(0, players.size());
 
-        touch(MotionEvent.ACTION_DOWN);
-        ticks(5);
-        touch(MotionEvent.ACTION_UP);
+        fireAndLift(5);
         players.clear();
         shake();
         assertEquals("45", bullets());
@@ -168,9 +164,7 @@ public class Ass_ak47Test {
 
     @Test
     public void stillOrGentleMovesAndSlowJoltsAreNoShake() {
-        touch(MotionEvent.ACTION_DOWN);
-        ticks(5);
-        touch(MotionEvent.ACTION_UP);
+        fireAndLift(5);
         for (int i = 0; i < 20; i++) {
             accelerate(20, 0, 0, 0, 9.8f, 0, 2, 12f, 2);
         }
@@ -181,9 +175,7 @@ public class Ass_ak47Test {
     // Job 5
     @Test
     public void theModelButtonCyclesTheRifleAndRefills() {
-        touch(MotionEvent.ACTION_DOWN);
-        ticks(5);
-        touch(MotionEvent.ACTION_UP);
+        fireAndLift(5);
         int[] models = {R.drawable.ak47_2, R.drawable.ak47_3, R.drawable.ak47_4, R.drawable.ak47_1};
         for (int model : models) {
             activity.findViewById(R.id.btnModel).performClick();
@@ -220,9 +212,7 @@ public class Ass_ak47Test {
         choose(R.id.vibOff);
         assertTrue(menu.findItem(R.id.vibOff).isChecked());
         assertFalse(menu.findItem(R.id.vibOn).isChecked());
-        touch(MotionEvent.ACTION_DOWN);
-        ticks(5);
-        touch(MotionEvent.ACTION_UP);
+        fireAndLift(5);
         shake();
         assertEquals("45", bullets());
         assertFalse(vibrator.isVibrating());
@@ -286,6 +276,13 @@ public class Ass_ak47Test {
                     .setSensor(accelerometer).setValues(Arrays.copyOfRange(xyz, i, i + 3))
                     .setTimestamp(sensorTime).build());
         }
+    }
+
+    /** Holds the rifle for the given number of ticks, then lifts the finger. */
+    private void fireAndLift(int tickCount) {
+        touch(MotionEvent.ACTION_DOWN);
+        ticks(tickCount);
+        touch(MotionEvent.ACTION_UP);
     }
 
     private void touch(int action) {
