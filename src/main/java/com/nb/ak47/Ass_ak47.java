@@ -127,8 +127,9 @@ public class Ass_ak47 extends Activity implements View.OnTouchListener{
     protected void onResume(){
     	super.onResume();
     	
-		// onPause releases the pool, so a new one is built here. The id from load() is only valid
-		// for the pool that loaded it, which is why sound is reassigned.
+		// onPause releases the pool, so a new one is built here; the one onCreate built is freed first.
+		// The id from load() is only valid for the pool that loaded it, which is why sound is reassigned.
+		sounds.release();
 		sounds = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         sound = sounds.load(getApplicationContext(), R.raw.ass_generic, 1);
         
