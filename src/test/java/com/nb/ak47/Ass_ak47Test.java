@@ -75,7 +75,6 @@ public class Ass_ak47Test {
         activity = controller.get();
     }
 
-    // Job 1
     @Test
     public void launcherOpensTheRifleScreen() {
         Intent launch = activity.getPackageManager().getLaunchIntentForPackage("com.nb.ak47");
@@ -96,7 +95,6 @@ public class Ass_ak47Test {
         assertEquals(AudioManager.STREAM_MUSIC, activity.getVolumeControlStream());
     }
 
-    // Job 2
     @Test
     public void holdingTheRifleFiresAndLiftingStops() {
         touch(MotionEvent.ACTION_DOWN);
@@ -117,7 +115,6 @@ public class Ass_ak47Test {
         assertTrue(vibrator.isCancelled());
     }
 
-    // Job 3
     @Test
     public void anEmptyMagazineStopsByItselfAndClicksOncePerMagazine() {
         touch(MotionEvent.ACTION_DOWN);
@@ -148,7 +145,6 @@ public class Ass_ak47Test {
         assertTrue(vibrator.isCancelled());
     }
 
-    // Job 4
     @Test
     public void shakingReloadsAMagazineThatIsNotFull() {
         shake();
@@ -172,7 +168,6 @@ public class Ass_ak47Test {
         assertEquals("40", bullets());
     }
 
-    // Job 5
     @Test
     public void theModelButtonCyclesTheRifleAndRefills() {
         fireAndLift(5);
@@ -184,7 +179,6 @@ public class Ass_ak47Test {
         }
     }
 
-    // Job 6
     @Test
     public void theBackgroundButtonCyclesRoundToNone() {
         int[] backgrounds = {R.drawable.bg_grad, R.drawable.bg_camo, R.drawable.bg_digi, R.drawable.bg_wood,
@@ -197,7 +191,6 @@ public class Ass_ak47Test {
         }
     }
 
-    // Job 7
     @Test
     public void theMenuSetsBackgroundAndVibration() {
         assertTrue(choose(R.id.optBGcamo).isChecked());
@@ -223,7 +216,6 @@ public class Ass_ak47Test {
         assertTrue(vibrator.isVibrating());
     }
 
-    // Job 8
     @Test
     public void moreAppsOpensTheMakersPage() {
         choose(R.id.moreApps);
@@ -232,7 +224,6 @@ public class Ass_ak47Test {
         assertEquals("http://www.appmaker.example/?m=1", page.getDataString());
     }
 
-    // Job 9
     @Test
     public void pausingStopsEverythingAndResumingBuildsANewPool() {
         SoundPool first = pool();
