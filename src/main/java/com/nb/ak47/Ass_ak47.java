@@ -212,8 +212,7 @@ public class Ass_ak47 extends Activity implements View.OnTouchListener{
    	    	 
     		// pick a random starting background
    		 	int[] imageArr = new int[]{R.drawable.bg_grad,R.drawable.bg_camo,R.drawable.bg_digi,R.drawable.bg_debris,R.drawable.bg_wood,R.drawable.bg_forest};
-   		 	// The bound 6 must match the length of imageArr.
-   		 	int num = new Random().nextInt(6);
+   		 	int num = new Random().nextInt(imageArr.length);
    		 	ImageView bgPic = (ImageView)findViewById(R.id.imgBG);
    		 	bgPic.setBackgroundResource(imageArr[num]);
    		 	   		 	
