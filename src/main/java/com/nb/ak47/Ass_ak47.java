@@ -467,7 +467,7 @@ public class Ass_ak47 extends Activity implements View.OnTouchListener{
             	
             	Uri uri = Uri.parse ("http://www.appmaker.example/?m=1");
             	
-            	Intent mapCall = new Intent("android.intent.action.VIEW", uri);
+            	Intent mapCall = new Intent(Intent.ACTION_VIEW, uri);
             	startActivity (mapCall);
             	
 
