@@ -467,8 +467,8 @@ public class Ass_ak47 extends Activity implements View.OnTouchListener{
             	
             	Uri uri = Uri.parse ("http://www.appmaker.example/?m=1");
             	
-            	Intent mapCall = new Intent(Intent.ACTION_VIEW, uri);
-            	startActivity (mapCall);
+            	Intent moreAppsPage = new Intent(Intent.ACTION_VIEW, uri);
+            	startActivity (moreAppsPage);
             	
 
             	break;
