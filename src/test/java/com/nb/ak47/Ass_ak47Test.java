@@ -135,7 +135,7 @@ public class Ass_ak47Test {
         touch(MotionEvent.ACTION_DOWN);
         ticks(60);
         touch(MotionEvent.ACTION_MOVE);
-        assertEquals(R.raw.ass_generic_end, players.get(players.size() - 1).getSourceResId());
+        assertPlayed(R.raw.ass_generic_end);
         assertEquals(3, players.size());
     }
 
